@@ -106,12 +106,12 @@ public class TcpListenerPlus extends ServerSocket {
                     }
                     
                     tcpClient.setSoTimeout(ReadTimeout);
-                    pool.execute(new PoolHandler(tcpClient));
 
                     // 登记通道实例
                     _mutexClients.acquire();
                     _tcpClients.add(tcpClient);
                     _mutexClients.release();
+                    pool.execute(new PoolHandler(tcpClient));
                 }
                 catch (IOException e1) // 监听终止时关闭所有已登记的连接
                 {

@@ -12,6 +12,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * UDP客户端
@@ -206,9 +207,9 @@ public class UdpClientPlus extends DatagramSocket {
     /**
      * 当前处理线程数量
      */
-    private volatile int nCurrentThreads = 0;
+    private final AtomicInteger nCurrentThreads = new AtomicInteger();
     public int getCurrentThreads() {
-        return nCurrentThreads;
+        return nCurrentThreads.get();
     }
     
     private class ListenHandler implements Runnable {
@@ -222,7 +223,7 @@ public class UdpClientPlus extends DatagramSocket {
 	        while (true) {
 	            try {
 					receive(packet);
-					if (nMaxThreads > 0 && nCurrentThreads >= nMaxThreads) {
+					if (nMaxThreads > 0 && nCurrentThreads.get() >= nMaxThreads) {
 						//超出限制
 						continue;
 					}
@@ -235,9 +236,9 @@ public class UdpClientPlus extends DatagramSocket {
 		            }
 		            
 		            byte[] data = Arrays.copyOfRange(packet.getData(), 0, packet.getLength());
+	            	nCurrentThreads.incrementAndGet();
 		            pool.execute(new PoolHandler(packet.getAddress(), packet.getPort(), data));
 		            
-	            	nCurrentThreads++;
 				} catch (IOException e1) {
 					pool.shutdown();
 					_ListenThread = null;
@@ -297,7 +298,7 @@ public class UdpClientPlus extends DatagramSocket {
 				
 			} catch (Exception e) {
 			} finally {
-				nCurrentThreads--;
+				nCurrentThreads.decrementAndGet();
 			}
 		}
     }
