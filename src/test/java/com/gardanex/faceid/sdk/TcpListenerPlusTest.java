@@ -45,7 +45,7 @@ public class TcpListenerPlusTest {
 				try (Socket peer = new Socket(InetAddress.getLoopbackAddress(), terminal.Listener.getLocalPort())) {
 				}
 			}
-			for (int i = 0; i < 150 && terminal.Listener.getCurrentThreads() > 0; i++) Thread.sleep(20);
+			Terminal.WaitUntil(() -> terminal.Listener.getCurrentThreads() == 0);
 			assertEquals(0, terminal.Listener.getCurrentThreads());
 		} finally {
 			terminal.close();

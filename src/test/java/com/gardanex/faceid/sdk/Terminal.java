@@ -3,6 +3,7 @@ package com.gardanex.faceid.sdk;
 import static org.junit.Assert.assertFalse;
 
 import java.net.InetAddress;
+import java.util.function.BooleanSupplier;
 
 /**
  * 测试用的终端端：用 SDK 自身的 TcpListenerPlus 在回环地址上监听，按命令名应答
@@ -44,7 +45,12 @@ class Terminal implements ISocketServerThreadTask {
 	/** 关闭监听并等待监听线程结束 */
 	void close() throws Exception {
 		Listener.close();
-		for (int i = 0; i < 150 && Listener.ListenThreadActive(); i++) Thread.sleep(20);
+		WaitUntil(() -> !Listener.ListenThreadActive());
 		assertFalse(Listener.ListenThreadActive());
+	}
+
+	/** 最多等待3秒，直到条件成立 */
+	static void WaitUntil(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) Thread.sleep(20);
 	}
 }

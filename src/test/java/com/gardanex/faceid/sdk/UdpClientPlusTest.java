@@ -65,7 +65,7 @@ public class UdpClientPlusTest {
 			a.close();
 			b.close();
 		}
-		for (int i = 0; i < 150 && b.ListenThreadActive(); i++) Thread.sleep(20);
+		Terminal.WaitUntil(() -> !b.ListenThreadActive());
 		assertFalse(b.ListenThreadActive());
 	}
 }
