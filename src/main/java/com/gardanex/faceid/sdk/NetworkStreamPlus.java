@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.Socket;
 import java.net.SocketException;
+import java.util.Arrays;
 
 /**
  * 透传加解密的Socket读写流
@@ -20,6 +21,7 @@ public class NetworkStreamPlus {
 	}
 	
 	private byte StreamEndByteMark = ')';
+	private byte[] RemainBytes = new byte[0];	// 上次读取中终结符之后的原始数据，留给下次读取
  	
 	/// <summary>
 	/// 从网路流中读取一串数据，此函数为阻塞读取，当读取到以')'为结尾的数据或其它异常时退出
@@ -34,11 +36,17 @@ public class NetworkStreamPlus {
 	        InputStream netStream = this.Client.getInputStream();
 	        
 	        int ReceiveBytes = 0;		// 接收到的字节数
-	        byte[] buffer = new byte[ReceiveBufferSize];
+	        byte[] buffer = new byte[Math.max(ReceiveBufferSize, RemainBytes.length)];
 	        while (true)
 	        {
 	            // 数据以抛出异常的方式响应停止请求！
-	            int numberOfBytesRead = netStream.read(buffer);
+	            int numberOfBytesRead = RemainBytes.length;
+	            if (numberOfBytesRead > 0) { // 先取上次读取剩余的数据
+	            	System.arraycopy(RemainBytes, 0, buffer, 0, numberOfBytesRead);
+	            	RemainBytes = new byte[0];
+	            } else {
+	            	numberOfBytesRead = netStream.read(buffer);
+	            }
 	            if (numberOfBytesRead <= 0) {
 	            	throw new SocketException();
 	            }
@@ -54,6 +62,7 @@ public class NetworkStreamPlus {
 	                else
 	                {
 	                	memoryStream.write(buffer, 0, EndIndex + 1);
+	                	RemainBytes = Arrays.copyOfRange(buffer, EndIndex + 1, numberOfBytesRead);
 	                    break;
 	                }
 	            }
@@ -71,6 +80,7 @@ public class NetworkStreamPlus {
 	                else
 	                {
 	                	memoryStream.write(Octets, 0, EndIndex + 1);
+	                	RemainBytes = Arrays.copyOfRange(buffer, EndIndex + 1, numberOfBytesRead);
 	                    break;
 	                }
 	            }

@@ -50,15 +50,15 @@ public class UdpClientPlus extends DatagramSocket {
     
     /**
      * 同步接收数据
-     * @param remoteSocketAddress 远程终端
+     * @param remoteSocketAddress 接收后其[0]为远程终端
      * @return 返回字节数组
      */
-    public byte[] Receive(SocketAddress remoteSocketAddress) throws Exception {
+    public byte[] Receive(SocketAddress[] remoteSocketAddress) throws Exception {
         byte[] buffer = new byte[PacketMaxLen];
         DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
         super.receive(packet);
         
-        remoteSocketAddress = packet.getSocketAddress();
+        remoteSocketAddress[0] = packet.getSocketAddress();
         if (Protector != null && !IsNullOrEmpty(Protector.getSecretKey())) {
         	return Protector.decrypt(packet.getData(), 0, packet.getLength(), 0);        
         } else {
@@ -68,11 +68,11 @@ public class UdpClientPlus extends DatagramSocket {
     
     /**
      * 同步接收字符串
-     * @param remoteSocketAddress 远程终端
+     * @param remoteSocketAddress 接收后其[0]为远程终端
      * @param charsetName 字符编码名称
      * @return 返回字符串
      */
-    public String Receive(SocketAddress remoteSocketAddress, String charsetName) throws Exception {
+    public String Receive(SocketAddress[] remoteSocketAddress, String charsetName) throws Exception {
     	byte[] data = Receive(remoteSocketAddress);
         return new String(data, charsetName);
     }

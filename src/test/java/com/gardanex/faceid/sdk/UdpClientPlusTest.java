@@ -3,6 +3,7 @@ package com.gardanex.faceid.sdk;
 import static org.junit.Assert.*;
 
 import java.net.InetAddress;
+import java.net.SocketAddress;
 import java.net.SocketException;
 import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
@@ -20,16 +21,18 @@ public class UdpClientPlusTest {
 			b.setSoTimeout(3000);
 			a.setSecretKey("k3y");
 			a.Send("Ping()", "UTF-8", "127.0.0.1", b.getLocalPort());
-			assertFalse(Arrays.equals("Ping()".getBytes("UTF-8"), b.Receive(null)));
+			SocketAddress[] sender = new SocketAddress[1];
+			assertFalse(Arrays.equals("Ping()".getBytes("UTF-8"), b.Receive(sender)));
+			assertEquals(a.getLocalSocketAddress(), sender[0]);
 
 			b.setSecretKey("k3y");
 			a.Send("Ping()", "UTF-8", b.getLocalSocketAddress());
-			assertEquals("Ping()", b.Receive(null, "UTF-8"));
+			assertEquals("Ping()", b.Receive(sender, "UTF-8"));
 
 			assertThrows(SocketException.class, () -> a.Send("Pong()", "UTF-8"));
 			a.connect(b.getLocalSocketAddress());
 			a.Send("Pong()", "UTF-8");
-			assertEquals("Pong()", b.Receive(null, "UTF-8"));
+			assertEquals("Pong()", b.Receive(sender, "UTF-8"));
 		}
 	}
 
