@@ -62,9 +62,8 @@ public class FaceIdTest {
 	@Test
 	public void SecretKeyEncryptsTheWire() throws Exception {
 		Terminal terminal = new Terminal("k3y");
-		try (FaceId faceId = new FaceId()) {
+		try (FaceId faceId = terminal.Connect()) {
 			faceId.setSecretKey("k3y");
-			faceId.Connect("127.0.0.1", terminal.Listener.getLocalPort(), 3000);
 			FaceIdAnswer output = new FaceIdAnswer();
 			assertEquals(FaceId_ErrorCode.Success, faceId.Execute("Add(id=\"1\")", output));
 			assertEquals("Add(id=\"1\")", terminal.LastCommand);

@@ -28,10 +28,8 @@ public class NetworkStreamPlusTest {
 				Thread.sleep(100);
 				out.write(wire, 10, wire.length - 10);
 			};
-			try (FaceId faceId = new FaceId()) {
+			try (FaceId faceId = terminal.Connect()) {
 				faceId.setSecretKey(key);
-				faceId.Connect("127.0.0.1", terminal.Listener.getLocalPort(), 3000);
-				faceId.setSoTimeout(5000);
 				FaceIdAnswer output = new FaceIdAnswer();
 				assertEquals(FaceId_ErrorCode.Success, faceId.Execute("Get()", output));
 				assertEquals("Return(result=\"success\" name=\"Zhang San\")", output.answer);
