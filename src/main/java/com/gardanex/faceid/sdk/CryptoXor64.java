@@ -14,10 +14,10 @@ class CryptoXor64 implements ISecurity {
 	@Override
 	public byte[] encrypt(byte[] data, int offset, int count, int encryptedBytes) {
 		byte[] Cipher = new byte[count];
-		int index = encryptedBytes % 8;
+		int index = encryptedBytes % _commukey.length;
 		for(int i=0; i<count; i++) {
 			Cipher[i] = (byte)(data[offset++] ^ _commukey[index++]);
-			if (index == 8) index = 0;
+			if (index == _commukey.length) index = 0;
 		}
 		return Cipher;
 	}
