@@ -40,10 +40,9 @@ class CryptoXor64 implements ISecurity {
 	        
 	     byte[] Salt = { 0, 0, 0, 0, 0, 0, 0, 0 };
 	     byte[] Key = value.getBytes("UTF-8");
-	     int Length = Key.length;
 	     for (int i = 0; i < Salt.length; i++)
 	     {
-	         if (i < Length)
+	         if (i < Key.length)
 	             _commukey[i] = (byte)(Key[i] + Salt[i]);
 	         else
 	             _commukey[i] = Salt[i];

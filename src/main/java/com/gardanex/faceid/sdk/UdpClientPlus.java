@@ -73,8 +73,7 @@ public class UdpClientPlus extends DatagramSocket {
      * @return 返回字符串
      */
     public String Receive(SocketAddress[] remoteSocketAddress, String charsetName) throws Exception {
-    	byte[] data = Receive(remoteSocketAddress);
-        return new String(data, charsetName);
+        return new String(Receive(remoteSocketAddress), charsetName);
     }
     
     /**
