@@ -2,7 +2,7 @@ package com.gardanex.faceid.sdk;
 
 import static org.junit.Assert.*;
 
-import java.io.InputStream;
+import java.io.DataInputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -76,8 +76,7 @@ public class FaceIdTest {
 			faceId.getNetworkStreamPlus().Write("Add()", "UTF-8");
 			try (Socket peer = raw.accept()) {
 				byte[] wire = new byte[5];
-				InputStream in = peer.getInputStream();
-				for (int n = 0; n < wire.length; ) n += in.read(wire, n, wire.length - n);
+				new DataInputStream(peer.getInputStream()).readFully(wire);
 				assertFalse(Arrays.equals("Add()".getBytes("UTF-8"), wire));
 			}
 		}
